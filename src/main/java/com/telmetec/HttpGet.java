@@ -1,0 +1,176 @@
+package com.telmetec;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
+
+public class HttpGet {
+	
+	public static String getResult(String url,Context activity) throws Exception {
+		String totalhost = url;
+		int tmpint = totalhost.indexOf("/",8);
+		String host = totalhost.substring(7, tmpint);
+		String pathip = totalhost.substring(tmpint,totalhost.length());
+		
+		URLConnection con = null;
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        String mNetworkType = mNetworkInfo.getExtraInfo();
+        if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
+        	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+        	con = new URL(mWAPUrl).openConnection();
+        	con.setRequestProperty("X-Online-Host",host);
+        	con.setRequestProperty("Accept", "*/*");
+	    }else{	
+	    	con = new URL(url).openConnection();
+	    	con.setDoOutput(true);
+	    }
+		InputStream inputStream = con.getInputStream();
+
+		InputStreamReader isr = new InputStreamReader(inputStream,"utf8");
+
+		StringBuffer sb = new StringBuffer();
+
+		BufferedReader in = new BufferedReader(isr);
+		String inputLine;
+		while ((inputLine = in.readLine()) != null) {
+			sb.append(inputLine);
+			sb.append("\n");
+		}
+
+		return sb.toString();
+	}
+	/**
+	 * 下截网路中的文件图片
+	 * @param fileUrl 网路上的地址  路径
+	 * @param storeAdd 要本地存的路径
+	 * @return 返回所下模文件名+后缀名
+	 */
+	public static String downFile(String fileUrl, String storeAdd,Context activity){
+		String filename = "";
+        try {
+        	String totalhost = fileUrl;
+    		int tmpint = totalhost.indexOf("/",8);
+    		String host = totalhost.substring(7, tmpint);
+    		String pathip = totalhost.substring(tmpint,totalhost.length());
+    		
+    		URLConnection con = null;
+    		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            String mNetworkType = mNetworkInfo.getExtraInfo();
+            if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
+            	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+            	con = new URL(mWAPUrl).openConnection();
+            	con.setRequestProperty("X-Online-Host",host);
+            	con.setRequestProperty("Accept", "*/*");
+    	    }else{	
+    	    	con = new URL(fileUrl).openConnection();
+    	    	con.setDoOutput(true);
+    	    }
+	        String suffix = ".png";
+	        filename = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) 
+	            		 + Long.toString(Math.abs(new Random().nextInt()*100000)) + suffix;   
+	        File outFile = new File(storeAdd+filename);
+	        File tmpFile = new File(storeAdd);
+	        if(!tmpFile.exists()) tmpFile.mkdir();
+	        OutputStream os = new FileOutputStream(outFile);
+	        InputStream is = con.getInputStream();
+	        byte[] buff = new byte[1024];
+	        int readed = 0;
+	        while((readed = is.read(buff)) != -1){
+	        	byte[] temp = new byte[readed];
+	        	System.arraycopy(buff, 0, temp, 0, readed);
+	        	os.write(temp);
+	        }
+	        is.close();
+	        os.close();
+	        return filename;
+        }catch(Exception e) {
+        }
+        return filename;
+    }
+	
+
+	
+	/**
+     * 根据URL下载软件
+     * @param httpUrl  下载链接
+     */
+    public static File downLoadFile(String httpUrl,String apkName,Context context){
+    	String fileName = apkName;
+
+    	File tmpFile = new File("/sdcard/download");
+    	if (!tmpFile.exists()) {
+    		tmpFile.mkdir();
+    	}
+    	final File file = new File("/sdcard/download/" + fileName);
+    	if (file.exists()) {
+    		file.delete();
+    	}
+    	try {
+    		String totalhost = httpUrl;
+    		int tmpint = totalhost.indexOf("/",8);
+    		String host = totalhost.substring(7, tmpint);
+    		String pathip = totalhost.substring(tmpint,totalhost.length());
+    		
+    		URLConnection con = null;
+    		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            String mNetworkType = mNetworkInfo.getExtraInfo();
+            if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
+            	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+            	con = new URL(mWAPUrl).openConnection();
+            	con.setRequestProperty("X-Online-Host",host);
+            	con.setRequestProperty("Accept", "*/*");
+    	    }else{	
+    	    	con = new URL(httpUrl).openConnection();
+    	    	con.setDoOutput(true);
+    	    }
+    		try {
+    			InputStream inputStream=con.getInputStream();
+    			FileOutputStream fos = new FileOutputStream(file);
+    			byte[] buf = new byte[256];
+    			con.connect();
+    			double count = 0;
+    			int numRead;
+    			while (count <= 100) {
+    				if (inputStream != null) {
+    					numRead = inputStream.read(buf);
+    					if (numRead <= 0) {
+    						break;
+    					} else {
+    						fos.write(buf, 0, numRead);
+    					}
+    				} else {
+    					break;
+    				}
+    			}
+    			fos.close();
+    			inputStream.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    	return file;
+    }
+
+}
