@@ -70,19 +70,19 @@ public class ChineseCalendar {
 	static int[] solarToLunar(int year, int month, int day) {
 		int offset = (int) (daysOf(year, month, day) - BASE_DAY);
 		int lunarYear = 1900;
-		while (offset >= yearDays(lunarYear)) {
-			offset -= yearDays(lunarYear);
-			lunarYear++;
-		}
+		for (int days = yearDays(lunarYear); offset >= days; days = yearDays(++lunarYear))
+			offset -= days;
 		int leap = leapMonth(lunarYear);
 		for (int m = 1; m <= 12; m++) {
-			if (offset < monthDays(lunarYear, m))
+			int days = monthDays(lunarYear, m);
+			if (offset < days)
 				return new int[] { lunarYear, m, offset + 1, 0 };
-			offset -= monthDays(lunarYear, m);
+			offset -= days;
 			if (m == leap) {
-				if (offset < leapMonthDays(lunarYear))
+				days = leapMonthDays(lunarYear);
+				if (offset < days)
 					return new int[] { lunarYear, m, offset + 1, 1 };
-				offset -= leapMonthDays(lunarYear);
+				offset -= days;
 			}
 		}
 		return null;
