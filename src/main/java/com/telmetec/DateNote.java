@@ -294,6 +294,8 @@ public class DateNote extends Activity {
 
 	public void updatePanel() {
 		
+		// the cells are redrawn, so the tapped one no longer needs recolouring on resume
+		writeDay = "";
 		String yearStr = year.getText().toString().trim();
 		int yearNum = Integer.parseInt((yearStr.substring(0, yearStr
 				.length() - 1)));

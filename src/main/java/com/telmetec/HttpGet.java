@@ -27,10 +27,8 @@ public class HttpGet {
 		
 		URLConnection con = null;
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        String mNetworkType = mNetworkInfo.getExtraInfo();
+        String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
         if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
         	String mWAPUrl = "http://10.0.0.172:80" + pathip;
         	con = new URL(mWAPUrl).openConnection();
@@ -38,7 +36,6 @@ public class HttpGet {
         	con.setRequestProperty("Accept", "*/*");
 	    }else{	
 	    	con = new URL(url).openConnection();
-	    	con.setDoOutput(true);
 	    }
 		InputStream inputStream = con.getInputStream();
 
@@ -52,6 +49,7 @@ public class HttpGet {
 			sb.append(inputLine);
 			sb.append("\n");
 		}
+		in.close();
 
 		return sb.toString();
 	}
@@ -71,10 +69,8 @@ public class HttpGet {
     		
     		URLConnection con = null;
     		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-            manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            String mNetworkType = mNetworkInfo.getExtraInfo();
+            String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
             if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
             	String mWAPUrl = "http://10.0.0.172:80" + pathip;
             	con = new URL(mWAPUrl).openConnection();
@@ -82,7 +78,6 @@ public class HttpGet {
             	con.setRequestProperty("Accept", "*/*");
     	    }else{	
     	    	con = new URL(fileUrl).openConnection();
-    	    	con.setDoOutput(true);
     	    }
 	        String suffix = ".png";
 	        filename = (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) 
@@ -103,6 +98,7 @@ public class HttpGet {
 	        os.close();
 	        return filename;
         }catch(Exception e) {
+        	filename = "";
         }
         return filename;
     }
@@ -133,7 +129,7 @@ public class HttpGet {
     		URLConnection con = null;
     		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            String mNetworkType = mNetworkInfo.getExtraInfo();
+            String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
             if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
             	String mWAPUrl = "http://10.0.0.172:80" + pathip;
             	con = new URL(mWAPUrl).openConnection();
@@ -141,11 +137,12 @@ public class HttpGet {
             	con.setRequestProperty("Accept", "*/*");
     	    }else{	
     	    	con = new URL(httpUrl).openConnection();
-    	    	con.setDoOutput(true);
     	    }
+    		InputStream inputStream = null;
+    		FileOutputStream fos = null;
     		try {
-    			InputStream inputStream=con.getInputStream();
-    			FileOutputStream fos = new FileOutputStream(file);
+    			inputStream=con.getInputStream();
+    			fos = new FileOutputStream(file);
     			byte[] buf = new byte[256];
     			con.connect();
     			double count = 0;
@@ -166,9 +163,13 @@ public class HttpGet {
     			inputStream.close();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			if (fos != null) fos.close();
+    			if (inputStream != null) inputStream.close();
+    			return null;
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
+    		return null;
     	}
     	return file;
     }

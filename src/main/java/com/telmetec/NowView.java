@@ -31,6 +31,7 @@ public class NowView extends Activity {
 	String day;
 	String monthIntStr = "";
 	private MediaPlayer mMoveVoice;
+	private final TeleListerer teleListerer = new TeleListerer();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,8 +99,15 @@ public class NowView extends Activity {
 
 		// silence the alarm when a call comes in
 		TelephonyManager mTelephoneMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephoneMgr.listen(new TeleListerer(), PhoneStateListener.LISTEN_CALL_STATE);
+		mTelephoneMgr.listen(teleListerer, PhoneStateListener.LISTEN_CALL_STATE);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListerer, PhoneStateListener.LISTEN_NONE);
+		mMoveVoice.release();
 	}
 
 	View.OnClickListener btnClick;
@@ -107,8 +115,8 @@ public class NowView extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// Back and touch only stop the sound. The player is released only through the submit
-			// button.
+			// Back and touch only stop the sound. The player is released by the submit button or
+			// when the screen is destroyed.
 			if (mMoveVoice.isPlaying()) {
 				mMoveVoice.stop();
 			}

@@ -112,9 +112,7 @@ public class Version {
 	}
 
 	public String getPackageName() {
-		// The name comes from the Java package of the context's class. It matches the installed
-		// package only while that class lives in that package.
-		return this.context.getClass().getPackage().getName();
+		return this.context.getPackageName();
 	}
 
 	public int getVersionCode() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -60,7 +61,7 @@ public class Versioned {
     private boolean type = true;
     
     public String getPackageName(){
-    	return context.getClass().getPackage().getName();
+    	return context.getPackageName();
     }
     
     public int getVersionCode() {
@@ -223,6 +224,10 @@ public class Versioned {
                         try {
                             down_file("http://www.updates.example/android/app/"+NAME,Environment.getExternalStorageDirectory().toString() + "/download/");
                         } catch (Exception e) {
+                            Message msg = new Message();
+                            msg.what = -1;
+                            msg.getData().putString("error", context.getResources().getString(R.string.app_name) + " 下载失败：" + e.getMessage());
+                            progressHandler.sendMessage(msg);
                         }
                     }
                 }.start();
@@ -247,7 +252,7 @@ public class Versioned {
                     notification.contentView.setProgressBar(R.id.pb, fileSize, 0, false);
                     // fall through
                 case 1: // 正在下载
-                    int rate = (int) (downLoadFileSize * 100) / (int) fileSize;
+                    int rate = (int) (downLoadFileSize * 100L / fileSize);
                     notification.contentView.setProgressBar(R.id.pb, fileSize, downLoadFileSize, false);
                     notification.contentView.setTextViewText(R.id.down_tv, context.getResources().getString(R.string.app_name) +" 下载中： "+String.valueOf(rate)+"%");
                     nm.notify(notification_id, notification);
@@ -260,6 +265,7 @@ public class Versioned {
                     nm.notify(notification_id, notification);
                     break;
                 case -1:
+                    nm.cancel(notification_id);
                     String error = msg.getData().getString("error");
                     Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                     break;
@@ -289,14 +295,14 @@ public class Versioned {
         String end = url.substring(id, url.length());
         
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String type = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo();
+        NetworkInfo mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        String type = mobile == null ? null : mobile.getExtraInfo();
         if (null != type && type.equalsIgnoreCase("cmwap")){
             conn = new URL("http://10.0.0.172:80" + end).openConnection();
             conn.setRequestProperty("X-Online-Host", start);
             conn.setRequestProperty("Accept", "*/*");
         }else{
             conn = new URL(url).openConnection();
-            conn.setDoOutput(true);
         }
         is = conn.getInputStream();
         fileSize = conn.getContentLength();

@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,7 +31,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import updateserver.UpdateServer;
 
@@ -51,21 +56,29 @@ public class VersionedTest {
 		return false;
 	}
 
-	@Test
-	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-		File data = folder.getRoot();
-		Files.write(new File(data, "versions.txt").toPath(), "com.telmetec 1\ncom.telmetec 3\n".getBytes());
+	/** the update server, holding version 3 of the app (installed: 1) */
+	private HttpServer serveVersion3() throws Exception {
+		Files.write(new File(folder.getRoot(), "versions.txt").toPath(), "com.telmetec 1\ncom.telmetec 3\n".getBytes());
+		return UpdateServer.start(PORT, folder.getRoot());
+	}
+
+	/** DateNote starts, offers the newer version, and the user accepts */
+	private static DateNote acceptUpgrade() {
+		DateNote a = Robolectric.buildActivity(DateNote.class).setup().get();
+		assertTrue(await(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return a;
+	}
+
+	private void upgrade() throws Exception {
 		byte[] apk = new byte[5000];
 		new Random(7).nextBytes(apk);
-		Files.write(new File(data, "fwpNote.rar").toPath(), apk);
-		HttpServer server = UpdateServer.start(PORT, data);
+		Files.write(new File(folder.getRoot(), "fwpNote.rar").toPath(), apk);
+		HttpServer server = serveVersion3();
 		try {
-			DateNote a = Robolectric.buildActivity(DateNote.class).setup().get();
-			assertTrue(await(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("发现新版本！", shadowOf(dialog).getMessage().toString());
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
+			DateNote a = acceptUpgrade();
 			Intent[] installer = new Intent[1];
 			assertTrue(await(5000, () -> (installer[0] = shadowOf(a).getNextStartedActivity()) != null));
 			File downloaded = new File(Environment.getExternalStorageDirectory(), "download/fwpNote.rar");
@@ -73,6 +86,32 @@ public class VersionedTest {
 			assertEquals("application/vnd.android.package-archive", installer[0].getType());
 			assertEquals(Uri.fromFile(downloaded), installer[0].getData());
 			assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		upgrade();
+	}
+
+	@Test
+	public void aDeviceWithoutMobileRadioUpgradesToo() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		upgrade();
+	}
+
+	@Test
+	public void aFailedDownloadIsShownAndItsNotificationCleared() throws Exception {
+		HttpServer server = serveVersion3(); // without the file: the download gets a 404
+		try {
+			acceptUpgrade();
+			assertTrue(await(5000, () -> ShadowToast.getTextOfLatestToast() != null));
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("日历记事 下载失败："));
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		} finally {
 			server.stop(0);
 		}
