@@ -183,24 +183,24 @@ public class Versioned {
         public void run() {
             try {
             	String resStr = result.trim().replaceAll("\n", "").replaceAll(" ", "");
-            	byte[] fwp = resStr.getBytes();
-            	byte[] fwp1 = new byte[fwp.length];
-            	boolean isBow = false;
+            	byte[] raw = resStr.getBytes();
+            	byte[] jsonBytes = new byte[raw.length];
+            	boolean inJson = false;
             	// 从第一个 '{' 开始截取 JSON 内容
-            	for(int i=0,fwp1J = 0;i<fwp.length;i++){
-            		if(String.valueOf(fwp[i]).equals("123")){
-            			isBow = true;
+            	for(int i=0,jsonLen = 0;i<raw.length;i++){
+            		if(String.valueOf(raw[i]).equals("123")){
+            			inJson = true;
             		}
-            		if(isBow){
-            			fwp1[fwp1J] = fwp[i];
-            			fwp1J++;
+            		if(inJson){
+            			jsonBytes[jsonLen] = raw[i];
+            			jsonLen++;
             		}
             	}
-            	if(!isBow){
-            		fwp1 = fwp;
+            	if(!inJson){
+            		jsonBytes = raw;
             	}
                 if (!result.equals("")) {
-                    JSONObject jsonObject = new JSONObject(new String(fwp1));
+                    JSONObject jsonObject = new JSONObject(new String(jsonBytes));
                     int versionCode = jsonObject.getInt("versionCode");
                     if (versionCode > getVersionCode()) {
                         dialog();
@@ -314,7 +314,7 @@ public class Versioned {
         byte buf[] = new byte[1024];
         downLoadFileSize = 0;
         sendMsg(0);
-        long fwp = 0;
+        long lastNotified = 0;
         do {
             // 循环读取
             int numread = is.read(buf);
@@ -324,9 +324,9 @@ public class Versioned {
             }
             fos.write(buf, 0, numread);
             downLoadFileSize += numread;
-            if((new Date().getTime()-fwp) > 1500){
+            if((new Date().getTime()-lastNotified) > 1500){
                 sendMsg(1);
-                fwp = new Date().getTime();
+                lastNotified = new Date().getTime();
             }
         } while (true);
 
