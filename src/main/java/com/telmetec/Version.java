@@ -37,7 +37,7 @@ public class Version {
 	 * Both handlers bind to the thread that builds this object. The worker threads post to them,
 	 * so the dialog and installer open on that thread.
 	 */
-	final Handler handler0 = new Handler();
+	final Handler checkHandler = new Handler();
 	final Handler handler = new Handler();
 	File downloadedFile = null;
 	final Runnable update = new Runnable() {
@@ -46,7 +46,7 @@ public class Version {
 			Version.this.update();
 		}
 	};
-	final Runnable update0 = new Runnable() {
+	final Runnable checkVersionRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -58,10 +58,10 @@ public class Version {
 				int jsonLen = 0;
 				// keep everything from the first '{' (byte 123) on
 				for (int i = 0; i < raw.length; i++) {
-					if ((String.valueOf(raw[i])).equals("123")) {
+					if (String.valueOf(raw[i]).equals("123")) {
 						inJson = true;
 					}
-					if (inJson == true) {
+					if (inJson) {
 						jsonBytes[jsonLen] = raw[i];
 						jsonLen++;
 					}
@@ -135,12 +135,11 @@ public class Version {
 
 	protected File downLoadFile(String urlStr) {
 
-		String TMP_FILE = name;
 		File tempFile = new File("/sdcard/download");
 		if (!tempFile.exists()) {
 			tempFile.mkdir();
 		}
-		File file = new File("/sdcard/download/" + TMP_FILE);
+		File file = new File("/sdcard/download/" + name);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -192,22 +191,22 @@ public class Version {
 	private void openFile(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		this.context.startActivity(intent);
 	}
 
 	private void installFile() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file:///sdcard/Android_gc.apk"), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 
 	private void unInstallFile() {
 		Uri uri = Uri.parse("package:com.gameclient");
-		Intent intent = new Intent("android.intent.action.DELETE", uri);
+		Intent intent = new Intent(Intent.ACTION_DELETE, uri);
 		this.context.startActivity(intent);
 	}
 
@@ -219,7 +218,7 @@ public class Version {
 					// not retried.
 					sleep(20000);
 					result = HttpGet.getResult("http://updates.example/android/index.php?package=" + getPackageName(), context);
-					handler0.post(update0);
+					checkHandler.post(checkVersionRunnable);
 				} catch (Exception e) {
 				}
 			}
@@ -230,7 +229,7 @@ public class Version {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setMessage("发现新版本！");
 		builder.setTitle("提示");
-		builder.setPositiveButton("升级", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -247,7 +246,7 @@ public class Version {
 				}.start();
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
