@@ -2,7 +2,6 @@ package com.telmetec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +70,7 @@ public class DateNote extends Activity {
         int i = 0;
         for(i = 0; i < (screenWidth / 6 / 5 - 2) / 2 - 5; i ++)
         	SecondH = SecondH + " ";
-        sp = getSharedPreferences(PREF, 0);
+        sp = getSharedPreferences(PREF, MODE_PRIVATE);
         ImageView mainView = (ImageView) findViewById(R.id.leftImage);
         
         TextView top1 = (TextView) findViewById(R.id.top1);
@@ -109,8 +108,7 @@ public class DateNote extends Activity {
 		vtClick = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				TextView textView = (TextView)v;
-				writeTV = textView;
+				writeTV = (TextView) v;
 				String strTmp = writeTV.getText().toString().trim();
 				//现在点哪年哪月哪天
 				if(!strTmp.equals("")){
@@ -130,8 +128,7 @@ public class DateNote extends Activity {
 		vtClick1 = new View.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
-				TextView textView = (TextView)v;
-				writeTV = textView;
+				writeTV = (TextView) v;
 				String strTmp = writeTV.getText().toString().trim();
 				//现在点哪年哪月哪天
 				if(!strTmp.equals("")){
@@ -175,7 +172,7 @@ public class DateNote extends Activity {
 					yearStr = year.getText().toString().trim();
 					yearStrNow = String.valueOf(Integer.parseInt(yearStr.substring(0, yearStr.length() - 1)) - 1);
 					if(yearStrNow.equals("1900")){
-						Dialog dialog = new AlertDialog.Builder(DateNote.this)
+						new AlertDialog.Builder(DateNote.this)
 						.setTitle("对话框").setMessage("只支持1900--2050时间")
 						.setPositiveButton("确定",null).show();
 						year.setText(" 1901年 ");
@@ -187,7 +184,7 @@ public class DateNote extends Activity {
 					yearStr = year.getText().toString().trim();
 					yearStrNow = String.valueOf(Integer.parseInt(yearStr.substring(0, yearStr.length() - 1)) + 1);
 					if(yearStrNow.equals("2050")){
-						Dialog dialog = new AlertDialog.Builder(DateNote.this)
+						new AlertDialog.Builder(DateNote.this)
 						.setTitle("对话框").setMessage("只支持1900--2050时间")
 						.setPositiveButton("确定",null).show();
 						year.setText(" 2049年 ");
@@ -361,20 +358,19 @@ public class DateNote extends Activity {
 			table = (TableRow) findViewById(R.id.tableRow6);
 			table.addView(dateView[i]);
 		}
-		int j = 1;
-		int c = day;
-		int e = ChineseCalendar.iGetSYearMonthDays(yearNum, monthNum);
-		for (i = j; i < e +1 ; i++) {
+		int cell = day;
+		int monthDays = ChineseCalendar.iGetSYearMonthDays(yearNum, monthNum);
+		for (i = 1; i < monthDays + 1; i++) {
 			String strTemp = LunarDate.dateToLunarDate(yearNum,monthNum,i);
             String lauDay;
             lauDay = strTemp.substring(strTemp.length() - 2,strTemp.length());
             if(lauDay.equals("初一"))
             	lauDay = strTemp.substring(strTemp.length() - 4,strTemp.length() - 2);
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-				dateView[c].setText(" " + i + "\n" + lauDay);
+				dateView[cell].setText(" " + i + "\n" + lauDay);
 			}else{
-				dateView[c].setText(i +" " + lauDay);
-				dateView[c].setGravity(Gravity.CENTER);
+				dateView[cell].setText(i +" " + lauDay);
+				dateView[cell].setGravity(Gravity.CENTER);
 			}
 			String monthStrNull;
 			String dayStrNull;
@@ -392,21 +388,21 @@ public class DateNote extends Activity {
 
 			} else {
 				busy = 1;
-				dateView[c].setBackgroundResource(R.drawable.bg9busy);
+				dateView[cell].setBackgroundResource(R.drawable.bg9busy);
 			}
 			Calendar today = Calendar.getInstance();
 
 			if (busy == 0)
-				dateView[c].setBackgroundResource(R.drawable.bg9);
+				dateView[cell].setBackgroundResource(R.drawable.bg9);
 			//判断今天
 			if(i == today.get(Calendar.DAY_OF_MONTH) && yearNum == today.get(Calendar.YEAR) && monthNum == today.get(Calendar.MONTH) + 1){
 				if(busy == 1){
-					dateView[c].setBackgroundResource(R.drawable.bg9nowbusy);
+					dateView[cell].setBackgroundResource(R.drawable.bg9nowbusy);
 				}else{
-					dateView[c].setBackgroundResource(R.drawable.bg9now);
+					dateView[cell].setBackgroundResource(R.drawable.bg9now);
 				}
 			}
-			c = c + 1;
+			cell = cell + 1;
 			busy = 0;
 		}
 		TextView selectedTV = (TextView) findViewById(R.id.selected);

@@ -52,7 +52,7 @@ public class MegMain extends Activity {
 		Display display = windowManager.getDefaultDisplay();
 		screenWidth = display.getWidth();
 
-		sp = getSharedPreferences(PREF, 0);
+		sp = getSharedPreferences(PREF, MODE_PRIVATE);
 
 		submit = (Button) findViewById(R.id.submit);
 		cancel = (Button) findViewById(R.id.cancel);
@@ -154,7 +154,7 @@ public class MegMain extends Activity {
                PendingIntent sender = PendingIntent.getBroadcast(MegMain.this, 0, intent, 0);  
                AlarmManager am=(AlarmManager)getSystemService(Context.ALARM_SERVICE);  
                am.cancel(sender);  
-               Toast.makeText(MegMain.this, "取消成功！", 1).show();
+               Toast.makeText(MegMain.this, "取消成功！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

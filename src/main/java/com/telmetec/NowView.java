@@ -38,7 +38,7 @@ public class NowView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nowview);
 
-		sp = getSharedPreferences(PREF, 0);
+		sp = getSharedPreferences(PREF, MODE_PRIVATE);
 
 		submit = (Button) findViewById(R.id.submitOK);
 
