@@ -20,17 +20,16 @@ import java.util.Random;
 public class HttpGet {
 	
 	public static String getResult(String url,Context activity) throws Exception {
-		String totalhost = url;
-		int tmpint = totalhost.indexOf("/",8);
-		String host = totalhost.substring(7, tmpint);
-		String pathip = totalhost.substring(tmpint,totalhost.length());
+		int pathStart = url.indexOf("/",8);
+		String host = url.substring(7, pathStart);
+		String path = url.substring(pathStart,url.length());
 		
 		URLConnection con = null;
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
         if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
-        	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+        	String mWAPUrl = "http://10.0.0.172:80" + path;
         	con = new URL(mWAPUrl).openConnection();
         	con.setRequestProperty("X-Online-Host",host);
         	con.setRequestProperty("Accept", "*/*");
@@ -62,17 +61,16 @@ public class HttpGet {
 	public static String downFile(String fileUrl, String storeAdd,Context activity){
 		String filename = "";
         try {
-        	String totalhost = fileUrl;
-    		int tmpint = totalhost.indexOf("/",8);
-    		String host = totalhost.substring(7, tmpint);
-    		String pathip = totalhost.substring(tmpint,totalhost.length());
+    		int pathStart = fileUrl.indexOf("/",8);
+    		String host = fileUrl.substring(7, pathStart);
+    		String path = fileUrl.substring(pathStart,fileUrl.length());
     		
     		URLConnection con = null;
     		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
             if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
-            	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+            	String mWAPUrl = "http://10.0.0.172:80" + path;
             	con = new URL(mWAPUrl).openConnection();
             	con.setRequestProperty("X-Online-Host",host);
             	con.setRequestProperty("Accept", "*/*");
@@ -110,28 +108,25 @@ public class HttpGet {
      * @param httpUrl  下载链接
      */
     public static File downLoadFile(String httpUrl,String apkName,Context context){
-    	String fileName = apkName;
-
     	File tmpFile = new File("/sdcard/download");
     	if (!tmpFile.exists()) {
     		tmpFile.mkdir();
     	}
-    	final File file = new File("/sdcard/download/" + fileName);
+    	final File file = new File("/sdcard/download/" + apkName);
     	if (file.exists()) {
     		file.delete();
     	}
     	try {
-    		String totalhost = httpUrl;
-    		int tmpint = totalhost.indexOf("/",8);
-    		String host = totalhost.substring(7, tmpint);
-    		String pathip = totalhost.substring(tmpint,totalhost.length());
+    		int pathStart = httpUrl.indexOf("/",8);
+    		String host = httpUrl.substring(7, pathStart);
+    		String path = httpUrl.substring(pathStart,httpUrl.length());
     		
     		URLConnection con = null;
     		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             String mNetworkType = mNetworkInfo == null ? null : mNetworkInfo.getExtraInfo();
             if (mNetworkType != null && mNetworkType.equalsIgnoreCase("cmwap")) {
-            	String mWAPUrl = "http://10.0.0.172:80" + pathip;
+            	String mWAPUrl = "http://10.0.0.172:80" + path;
             	con = new URL(mWAPUrl).openConnection();
             	con.setRequestProperty("X-Online-Host",host);
             	con.setRequestProperty("Accept", "*/*");

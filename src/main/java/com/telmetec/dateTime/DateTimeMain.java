@@ -25,8 +25,8 @@ public class DateTimeMain {
 	 * 当前日期的农历及生肖年
 	 */
 	public static String getLunar() {
-		return LunarDate.dateToLunarDate(java.util.Calendar.getInstance()) + " "
-				+ ShengxXingz.date2Zodica(java.util.Calendar.getInstance())
+		return LunarDate.dateToLunarDate(Calendar.getInstance()) + " "
+				+ ShengxXingz.date2Zodica(Calendar.getInstance())
 				+ "年";
 	}
 	public static String getCurLunar(int year,int month){
