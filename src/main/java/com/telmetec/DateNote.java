@@ -125,7 +125,7 @@ public class DateNote extends Activity {
 			}
 		};
 		
-		vtClick1 = new View.OnLongClickListener(){
+		vtLongClick = new View.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				writeTV = (TextView) v;
@@ -233,7 +233,7 @@ public class DateNote extends Activity {
 	View.OnClickListener btnClick;
 	View.OnClickListener nowClick;
 	View.OnClickListener vtClick;
-	View.OnLongClickListener vtClick1;
+	View.OnLongClickListener vtLongClick;
 	
 	@Override
 	protected void onDestroy() {
